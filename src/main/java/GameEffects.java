@@ -1,0 +1,36 @@
+/**
+ * No-op effects used when the Nokia sound and device-control classes are absent; both capabilities
+ * report false.
+ */
+class GameEffects
+{
+	boolean hasSoundCapability()
+	{
+		return false;
+	}
+
+	boolean hasVibrationCapability()
+	{
+		return false;
+	}
+
+	private void setIsPaused(boolean isPaused)
+	{
+	}
+
+	void pause()
+	{
+	}
+
+	void resume()
+	{
+	}
+
+	void play(int soundId, int numberOfRepeats, int volume)
+	{
+	}
+
+	void vibrate(int duration, int numberOfCycles)
+	{
+	}
+}
