@@ -974,11 +974,11 @@ class GameManager implements Runnable {
 					break;
 				}
 				
-				dialog.render(g);
 				// draw dialog box
 				if (dialog.isShown()) {
 					drawUIFrame(g, getDialogLeft(), getDialogTop(), getDialogWidth(), getDialogHeight());
 				}
+				dialog.render(g);
 			}
 		} catch(Exception ex) {
 			System.out.println("GameManager::paint() " + ex.toString());

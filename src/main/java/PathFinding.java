@@ -216,10 +216,10 @@ public class PathFinding {
 
 				// Compute the cost of the child node
 				g = mapData[currentNode].g+1;
-				// The heuristic is weighted 10 per cell against 1 per step in g, so the search
-				// favours closeness to the goal over path length. A node 3 across and 4 down from
-				// the goal with g 5 costs 5 + 70 = 75.
-				h = 10*(dx+dy); // Manhattan distance
+				// The heuristic counts 1 per cell, like a step in g, so it never overestimates and
+				// the path found is the shortest. A node 3 across and 4 down from the goal with g 5
+				// costs 5 + 7 = 12.
+				h = dx+dy; // Manhattan distance
 
 				mapData[currentAdjNode].cost = g + h;
 				mapData[currentAdjNode].g    = g;
