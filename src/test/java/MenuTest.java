@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -65,20 +62,15 @@ public class MenuTest {
 		Phone.press(Phone.SOFT1);
 		assertEquals(GameManager.STATE_SETTING, gm.state);
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream phone = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(phone, true));
-		try {
+		String phone = Phone.printed(() -> {
 			Phone.press(Phone.SOFT1);
 			Phone.press(Phone.DOWN);
 			Phone.press(Phone.SOFT1);
-		} finally {
-			System.setOut(out);
-		}
+		});
 		assertTrue(gm.isSoundEnable());
 		assertTrue(gm.isVibrationEnable());
-		assertTrue(phone.toString().contains("Sound: play"));
-		assertTrue(phone.toString().contains("DeviceControl: vibrate"));
+		assertTrue(phone.contains("Sound: play"));
+		assertTrue(phone.contains("DeviceControl: vibrate"));
 
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SOFT1);

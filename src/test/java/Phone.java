@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -62,6 +64,19 @@ class Phone {
 	static void move(int digit) {
 		press(key(digit));
 		waitFor(() -> midlet.manager.game.dirMove == 0, 1000);
+	}
+
+	/** What the game and the stand-ins print while the action runs. */
+	static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) {

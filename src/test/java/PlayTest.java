@@ -1,13 +1,8 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 public class PlayTest {
-	static final int[] PLUS = {10, 11, 10, 11, 11, 11, 10, 11, 10};
-
 	/** Places the crossing form on the block under the preview. */
 	static void place(GameClass game) {
 		int placed = game.tileFormCount;
@@ -64,10 +59,11 @@ public class PlayTest {
 		assertEquals(0, game.offsetX);
 
 		int[] next = game.nextTileForm;
+		int[] cross = game.getTileForm(0);
 		place(game);
 		assertEquals(1, vibrations[0]);
 		for (int i = 0; i < 9; i++) {
-			assertEquals(PLUS[i] - 10, map.getRealCell(i % 3, i / 3));
+			assertEquals(cross[i] - 10, map.getRealCell(i % 3, i / 3));
 		}
 		assertSame(next, game.tileForm);
 		assertNotSame(next, game.nextTileForm);
@@ -156,16 +152,9 @@ public class PlayTest {
 		Phone.waitFor(() -> game.blink_count > 0, 1000);
 		assertEquals(0, game.player.x);
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream phone = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(phone, true));
-		try {
-			((NokiaCloseableCanvas) gm.canvas).hideNotify();
-		} finally {
-			System.setOut(out);
-		}
+		String phone = Phone.printed(((NokiaCloseableCanvas) gm.canvas)::hideNotify);
 		assertTrue(gm.isPaused());
-		assertTrue(phone.toString().contains("DeviceControl: stop vibrating"));
+		assertTrue(phone.contains("DeviceControl: stop vibrating"));
 		Phone.press(Phone.SOFT2);
 		assertFalse(gm.isPaused());
 		assertFalse(gm.isShowMenu());

@@ -19,10 +19,11 @@ public class RulesTest {
 		return game;
 	}
 
-	static void placeCross(Map map, int blockX, int blockY) {
-		int[] cross = {0, 1, 0, 1, 1, 1, 0, 1, 0};
+	/** Writes a path form on a block as a placement does: 10 and 11 become 0 and 1. */
+	static void place(GameClass game, int form, int blockX, int blockY) {
+		int[] cells = game.getTileForm(form);
 		for (int i = 0; i < 9; i++) {
-			map.setRealCell(blockX * 3 + i % 3, blockY * 3 + i / 3, cross[i]);
+			game.board.map.setRealCell(blockX * 3 + i % 3, blockY * 3 + i / 3, cells[i] - 10);
 		}
 	}
 
@@ -78,21 +79,14 @@ public class RulesTest {
 	@Test
 	public void deadEndPatternsAtTheEntranceAndExitBlocks() {
 		GameClass game = stage(7);
-		Map map = game.board.map;
-		placeCross(map, 0, 0);
-		placeCross(map, 4, 4);
+		place(game, 0, 0, 0);
+		place(game, 0, 4, 4);
 		assertFalse(game.isDeadWay());
 
-		int[] corner = game.getTileForm(6);
-		for (int i = 0; i < 9; i++) {
-			map.setRealCell(12 + i % 3, 12 + i / 3, corner[i] - 10);
-		}
+		place(game, 6, 4, 4);
 		assertTrue(game.isDeadWay());
-		placeCross(map, 4, 4);
-		int[] side = game.getTileForm(7);
-		for (int i = 0; i < 9; i++) {
-			map.setRealCell(i % 3, i / 3, side[i] - 10);
-		}
+		place(game, 0, 4, 4);
+		place(game, 7, 0, 0);
 		assertTrue(game.isDeadWay());
 	}
 
@@ -103,7 +97,7 @@ public class RulesTest {
 		Map map = game.board.map;
 		int[][] placed = {{0, 0}, {0, 1}, {0, 2}, {3, 2}, {3, 3}, {3, 0}};
 		for (int[] block : placed) {
-			placeCross(map, block[0], block[1]);
+			place(game, 0, block[0], block[1]);
 		}
 		assertTrue(game.isWin());
 		game.takePathWhenWin();
