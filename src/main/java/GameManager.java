@@ -1141,9 +1141,8 @@ class GameManager implements Runnable {
 	}
 	
 	public void showDialog() {
-		// Width is capped at 128 only on screens wider than 120 pixels; height is capped at 160,
-		// then 32 is taken off.
-		int w = (canvas.getWidth() > 120 ? 128 : canvas.getWidth());
+		// Width is capped at 128 and height at 160, then 32 is taken off.
+		int w = (canvas.getWidth() > 128 ? 128 : canvas.getWidth());
 		int h = (canvas.getHeight() > 160 ? 160 : canvas.getHeight());
 		
 		dialog.show(w, h-32);

@@ -67,17 +67,18 @@ public class JPNGLoader
 		Image img=null;
         try 
 		{
-        	InputStream in=getClass().getResourceAsStream(m_strResFile);
-        	if(in!=null)
+        	InputStream is=getClass().getResourceAsStream(m_strResFile);
+        	if(is!=null)
         	{
+        		DataInputStream in=new DataInputStream(is);
         		System.out.println("createImage id:"+ idx +" w:" + m_fileTable[idx].width +" h:" + m_fileTable[idx].height + " of:"+m_fileTable[idx].offset +" l:" + m_fileTable[idx].length);
         		// Data starts after the 4-byte header and the 8-byte table entries; with 9 files
         		// and offset 100, 176 bytes are skipped.
-        		in.skip(4+ 8* m_files + m_fileTable[idx].offset);
+        		in.skipBytes(4+ 8* m_files + m_fileTable[idx].offset);
         		byte[] t_srcImg=new byte[m_fileTable[idx].length];
-        		// One read call is trusted to fill the buffer; a short read leaves the tail
-        		// zeroed.
-        		in.read(t_srcImg,0,m_fileTable[idx].length);
+        		// Reads until the buffer is full; a file cut short throws rather than leaving the
+        		// tail zeroed.
+        		in.readFully(t_srcImg,0,m_fileTable[idx].length);
         		in.close();
         		img=Image.createImage(t_srcImg,0,m_fileTable[idx].length);
         		t_srcImg=null;

@@ -169,8 +169,8 @@ public class MyCharacter {
     }
 
     public Image getCurrentImage() {
-        Image i = null;
-        return img[0];
+        Image i = img[getTileIndex(currentAction + (frame > 0 ? frame + "" : ""))];
+        return i;
     }
 
     /**

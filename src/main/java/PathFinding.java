@@ -79,6 +79,15 @@ public class PathFinding {
 		goal_x  = (short) goalX;
 		goal_y  = (short) goalY;
 
+		// Clear the costs, parents and list links left by an earlier search on this map
+		for(int i=0; i < mapData.length; i++) {
+			mapData[i].g         = 0;
+			mapData[i].prevPath  = -1;
+			mapData[i].prevNode  = -1;
+			mapData[i].nextNode  = -1;
+			mapData[i].closed    = false;
+		}
+
 		// Insert starting node into the open list
 		openListNode = mapWidth*start_y + start_x;
 		current_node = -1;
@@ -134,8 +143,8 @@ public class PathFinding {
 
 	// Get the number of steps in the path
 	public int getPathSteps() {
-		// One less than the number of nodes getPath returns.
-		return numNode-1;
+		// As many steps as the nodes getPath returns, since the start is not among them.
+		return numNode;
 	}
 
 	// popOpenList() pops the node with the minimum cost from an open list

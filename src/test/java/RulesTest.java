@@ -36,7 +36,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void pathFindingFindsTheShortestRouteAndNoneAcrossAGapOrToAnEmptyGoal() {
+	public void pathFindingFindsTheShortestRouteEachTimeAndNoneAcrossAGapOrToAnEmptyGoal() {
 		PathFinding finder = new PathFinding();
 		finder.setMapData(grid("111111", "111011", "100111", "101011", "111101", "111001"), 6, 6);
 		assertTrue(finder.findPath(0, 0, 5, 5));
@@ -44,6 +44,9 @@ public class RulesTest {
 		assertEquals(10, finder.getPath(path));
 		assertEquals(35, path[9]);
 		assertEquals(-1, path[10]);
+		assertTrue(finder.findPath(5, 5, 0, 0));
+		assertEquals(10, finder.getPath(path));
+		assertEquals(0, path[9]);
 
 		finder.setMapData(grid("11011", "11011", "11011"), 5, 3);
 		assertFalse(finder.findPath(0, 0, 4, 2));
