@@ -55,7 +55,7 @@ class GameClass
 	int animate_score_count;
 	int score_up;
 	int big_score_count;
-	boolean isWap;
+	boolean isScoreShown;
 	int[] isValidStage = new int[12];
 	int dirMove;
 	int blink_count;
@@ -847,12 +847,12 @@ class GameClass
 				board.drawGridScore( 
 						manager.getCanvas().getWidth()/2-21+offsetX, 
 						66+offsetY+10+offsetForMiddleScreen,
-						animate_score_timeX,animate_score_timeY,isWap,g );
+						animate_score_timeX,animate_score_timeY,isScoreShown,g );
 					
 				board.drawMapScore( 
 						manager.getCanvas().getWidth()/2-7+offsetX, 
 						40+offsetY+10+offsetForMiddleScreen,
-						animate_score_timeX*3,animate_score_timeY*3,isWap,g );
+						animate_score_timeX*3,animate_score_timeY*3,isScoreShown,g );
 				
 				board.drawEnd( 
 						manager.getCanvas().getWidth()/2-21+22+offsetX+board.map.goalBlock_posX, 
@@ -882,7 +882,7 @@ class GameClass
 				{
 					g.setFont(GameManager.LARGE_FONT);
 					
-					if(isWap)
+					if(isScoreShown)
 					utils.drawString(g,""+total_score,hcenter,manager.getCanvas().getHeight()-
 							manager.getFontHeight()*2,
 							Graphics.TOP|Graphics.HCENTER,0xff8000);
@@ -1002,7 +1002,7 @@ class GameClass
 		animate_score_timeX = 0;
 		animate_score_timeY = 0;
 		animate_score_count = 0;
-		isWap = false;
+		isScoreShown = false;
 		score_up = 0;
 		big_score_count = 0;
 		
@@ -1026,217 +1026,217 @@ class GameClass
 	 */
 	public int[] getTileForm( int id )
 	{
-		int[] xxx = new int[9];
+		int[] form = new int[9];
 		
 		switch( id )
 		{
 		
 		case 0:
-			xxx[0] = 10;
-			xxx[1] = 11;
-			xxx[2] = 10;
-			xxx[3] = 11;
-			xxx[4] = 11;
-			xxx[5] = 11;
-			xxx[6] = 10;
-			xxx[7] = 11;
-			xxx[8] = 10;
+			form[0] = 10;
+			form[1] = 11;
+			form[2] = 10;
+			form[3] = 11;
+			form[4] = 11;
+			form[5] = 11;
+			form[6] = 10;
+			form[7] = 11;
+			form[8] = 10;
 			break;
 			
 		case 1:
-			xxx[0] = 11;
-			xxx[1] = 11;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 11;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 2:
-			xxx[0] = 11;
-			xxx[1] = 11;
-			xxx[2] = 11;
-			xxx[3] = 11;
-			xxx[4] = 10;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 10;
-			xxx[8] = 10;
+			form[0] = 11;
+			form[1] = 11;
+			form[2] = 11;
+			form[3] = 11;
+			form[4] = 10;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 10;
+			form[8] = 10;
 			break;
 		case 3:
-			xxx[0] = 10;
-			xxx[1] = 11;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 10;
+			form[0] = 10;
+			form[1] = 11;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 10;
 			break;
 		case 4:
-			xxx[0] = 11;
-			xxx[1] = 10;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 10;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 10;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 10;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 10;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 10;
+			form[8] = 11;
 			break;
 		case 5:
-			xxx[0] = 11;
-			xxx[1] = 11;
-			xxx[2] = 10;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 10;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 11;
+			form[2] = 10;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 10;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 6:
-			xxx[0] = 10;
-			xxx[1] = 10;
-			xxx[2] = 10;
-			xxx[3] = 10;
-			xxx[4] = 10;
-			xxx[5] = 11;
-			xxx[6] = 10;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 10;
+			form[1] = 10;
+			form[2] = 10;
+			form[3] = 10;
+			form[4] = 10;
+			form[5] = 11;
+			form[6] = 10;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 7:
-			xxx[0] = 11;
-			xxx[1] = 10;
-			xxx[2] = 10;
-			xxx[3] = 11;
-			xxx[4] = 10;
-			xxx[5] = 10;
-			xxx[6] = 10;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 10;
+			form[2] = 10;
+			form[3] = 11;
+			form[4] = 10;
+			form[5] = 10;
+			form[6] = 10;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 8:
-			xxx[0] = 11;
-			xxx[1] = 11;
-			xxx[2] = 10;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 11;
+			form[2] = 10;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 9:
-			xxx[0] = 11;
-			xxx[1] = 10;
-			xxx[2] = 11;
-			xxx[3] = 11;
-			xxx[4] = 10;
-			xxx[5] = 11;
-			xxx[6] = 11;
-			xxx[7] = 10;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 10;
+			form[2] = 11;
+			form[3] = 11;
+			form[4] = 10;
+			form[5] = 11;
+			form[6] = 11;
+			form[7] = 10;
+			form[8] = 11;
 			break;
 		case 10:
-			xxx[0] = 11;
-			xxx[1] = 10;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 10;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 10;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 10;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 11:
-			xxx[0] = 11;
-			xxx[1] = 11;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 10;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 10;
-			xxx[8] = 11;
+			form[0] = 11;
+			form[1] = 11;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 10;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 10;
+			form[8] = 11;
 			break;
 		case 12:
-			xxx[0] = 10;
-			xxx[1] = 11;
-			xxx[2] = 10;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 10;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 10;
+			form[1] = 11;
+			form[2] = 10;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 10;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		case 13:
-			xxx[0] = 10;
-			xxx[1] = 11;
-			xxx[2] = 10;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 10;
+			form[0] = 10;
+			form[1] = 11;
+			form[2] = 10;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 10;
 			break;
 		case 14:
-			xxx[0] = 10;
-			xxx[1] = 11;
-			xxx[2] = 11;
-			xxx[3] = 10;
-			xxx[4] = 11;
-			xxx[5] = 10;
-			xxx[6] = 11;
-			xxx[7] = 11;
-			xxx[8] = 11;
+			form[0] = 10;
+			form[1] = 11;
+			form[2] = 11;
+			form[3] = 10;
+			form[4] = 11;
+			form[5] = 10;
+			form[6] = 11;
+			form[7] = 11;
+			form[8] = 11;
 			break;
 		
 		}
 		
-		return xxx;
+		return form;
 	}
 	
 	public boolean pathSeeking( int srcX,int srcY,int destX,int destY )
 	{
-		PathFinding ted = new PathFinding();
+		PathFinding pathFinding = new PathFinding();
 		
 		// The pathfinding grid marks walkable cells as 1 and everything else as 0. Walkable means
 		// a real value of 1 or 2. Cells are row-major: index = y*width + x.
-		int[] yyy = new int[board.map.getWidth()*board.map.getHeight()];
-		int g=0,h=0;
+		int[] walkable = new int[board.map.getWidth()*board.map.getHeight()];
+		int cell=0;
 		for( int i =0;i<board.map.getHeight();i++)
 		{
 			for( int j=0;j<board.map.getWidth();j++ )
 			{
 				if( board.map.getRealCell( j,i) != 1&&board.map.getRealCell( j,i) != 2)
-					yyy[h]=0;
+					walkable[cell]=0;
 				else
-					yyy[h]=1;
-				h++;
+					walkable[cell]=1;
+				cell++;
 			}
 		}
 		
-		ted.setMapData( yyy, board.map.getWidth(), board.map.getHeight() );
-		boolean xxx = ted.findPath( srcX, srcY, destX, destY );
-		if( xxx )
+		pathFinding.setMapData( walkable, board.map.getWidth(), board.map.getHeight() );
+		boolean isFound = pathFinding.findPath( srcX, srcY, destX, destY );
+		if( isFound )
 		{
 			// Every successful call overwrites myPath and last_step. Callers that need a
 			// particular route must make that route's call last.
-			last_step = ted.getPath( myPath );
+			last_step = pathFinding.getPath( myPath );
 			
 			System.out.println("last_step = "+last_step);
 			for( int i=0;i<last_step;i++)
 			{
 			}
 		}
-		return xxx;
+		return isFound;
 	}
 	
 	public boolean canGo( int x,int y )
@@ -1290,37 +1290,37 @@ class GameClass
 	
 	public void takePathWhenWin()
 	{
-		int[] xxx = new int[9];
-		xxx[0] = 0;xxx[1] = 0;xxx[2] = 0;
-		xxx[3] = 0;xxx[4] = 0;xxx[5] = 0;
-		xxx[6] = 0;xxx[7] = 0;xxx[8] = 0;
+		int[] reachable = new int[9];
+		reachable[0] = 0;reachable[1] = 0;reachable[2] = 0;
+		reachable[3] = 0;reachable[4] = 0;reachable[5] = 0;
+		reachable[6] = 0;reachable[7] = 0;reachable[8] = 0;
 		
-		int[] yyy = new int[9];
-		yyy[0] = 0;yyy[1] = 0;yyy[2] = 0;
-		yyy[3] = 0;yyy[4] = 0;yyy[5] = 0;
-		yyy[6] = 0;yyy[7] = 0;yyy[8] = 0;
+		int[] steps = new int[9];
+		steps[0] = 0;steps[1] = 0;steps[2] = 0;
+		steps[3] = 0;steps[4] = 0;steps[5] = 0;
+		steps[6] = 0;steps[7] = 0;steps[8] = 0;
 		
 		
-				// Slot i encodes entrance row i/3 and exit row height-3+i%3. xxx marks reachable
-				// pairs, and yyy holds their step counts.
+				// Slot i encodes entrance row i/3 and exit row height-3+i%3. reachable marks
+				// reachable pairs, and steps holds their step counts.
 				int win_step = 0;
 				int choosenOne = -1;
 				if( board.map.getRealCell(0,0)==1||board.map.getRealCell(0,0)==2  )
 				{
 					if( pathSeeking(0,0, board.map.getWidth()-1,board.map.getHeight()-3) )
 					{
-						xxx[0] = 1;
-						yyy[0] = last_step;
+						reachable[0] = 1;
+						steps[0] = last_step;
 					}
 					if( pathSeeking(0,0, board.map.getWidth()-1,board.map.getHeight()-2) )
 					{
-						xxx[1] = 1;
-						yyy[1] = last_step;
+						reachable[1] = 1;
+						steps[1] = last_step;
 					}
 					if( pathSeeking(0,0, board.map.getWidth()-1,board.map.getHeight()-1) )
 					{
-						xxx[2] = 1;
-						yyy[2] = last_step;
+						reachable[2] = 1;
+						steps[2] = last_step;
 					}
 					
 				}
@@ -1329,19 +1329,19 @@ class GameClass
 				{
 					if( pathSeeking(0,1, board.map.getWidth()-1,board.map.getHeight()-3) )
 					{
-						xxx[3] = 1;
-						yyy[3] = last_step;
+						reachable[3] = 1;
+						steps[3] = last_step;
 					}
 						
 					if( pathSeeking(0,1, board.map.getWidth()-1,board.map.getHeight()-2) )
 					{
-						xxx[4] = 1;
-						yyy[4] = last_step;
+						reachable[4] = 1;
+						steps[4] = last_step;
 					}
 					if( pathSeeking(0,1, board.map.getWidth()-1,board.map.getHeight()-1) )
 					{
-						xxx[5] = 1;
-						yyy[5] = last_step;
+						reachable[5] = 1;
+						steps[5] = last_step;
 					}
 				}
 				
@@ -1349,30 +1349,30 @@ class GameClass
 				{
 					if( pathSeeking(0,2, board.map.getWidth()-1,board.map.getHeight()-3) )
 					{
-						xxx[6] = 1;
-						yyy[6] = last_step;
+						reachable[6] = 1;
+						steps[6] = last_step;
 					}
 					if( pathSeeking(0,2, board.map.getWidth()-1,board.map.getHeight()-2) )
 					{
-						xxx[7] = 1;
-						yyy[7] = last_step;
+						reachable[7] = 1;
+						steps[7] = last_step;
 					}
 					if( pathSeeking(0,2, board.map.getWidth()-1,board.map.getHeight()-1) )
 					{
-						xxx[8] = 1;
-						yyy[8] = last_step;
+						reachable[8] = 1;
+						steps[8] = last_step;
 					}
 				}
 				
 				
 				for( int i=0;i<9;i++ )
 				{
-					if( xxx[i]==1 )
+					if( reachable[i]==1 )
 					{
 						// win_step starts at 0, which means none found yet. After the loop it
 						// holds the shortest step count among reachable pairs.
-						if( yyy[i]<win_step||win_step==0 )
-							win_step = yyy[i];
+						if( steps[i]<win_step||win_step==0 )
+							win_step = steps[i];
 					}
 				}
 				
@@ -1381,7 +1381,7 @@ class GameClass
 					// The first slot with the shortest length wins ties. Seeking it again below
 					// leaves myPath and last_step holding that route for the walk animation and
 					// scoring.
-					if( yyy[i]==win_step )
+					if( steps[i]==win_step )
 					{
 						choosenOne = i;
 						break;
@@ -1913,7 +1913,7 @@ class GameClass
 				score_up++;
 				if( score_up>0 && score_up<=1 )
 				{
-					isWap = !isWap;
+					isScoreShown = !isScoreShown;
 				}
 				else if( score_up>1 && score_up<=3 )
 				{
@@ -1929,7 +1929,7 @@ class GameClass
 				}
 				else if(score_up>3)
 				{
-					isWap = false;
+					isScoreShown = false;
 					total_score += board.map.gridNum[animate_score_timeY*board.map.gridH+animate_score_timeX];
 					score_up=0;
 					// Each block step scrolls by the same 21/12 px used for cursor moves, so the
@@ -1962,10 +1962,10 @@ class GameClass
 					// The total flashes for two steps, then stays on for four, and the screen then
 					// returns to stage select.
 					if( big_score_count > 0 && big_score_count<=2 )
-						isWap = !isWap;
+						isScoreShown = !isScoreShown;
 					else if( big_score_count>2 && big_score_count<=6 )
 					{
-						isWap = true;
+						isScoreShown = true;
 					}
 					else if( big_score_count>6 )
 					{
@@ -2011,7 +2011,7 @@ class GameClass
 	 */
 	public boolean isDeadWay()
 	{
-		boolean xxx = false;
+		boolean isDead = false;
 		
 		if( board.map.getRealCell(0,0)==0
 			&& board.map.getRealCell(1,0)==0
@@ -2023,7 +2023,7 @@ class GameClass
 			&& board.map.getRealCell(1,2)==1
 			&& board.map.getRealCell(2,2)==1 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		else if( board.map.getRealCell(0,0)==0
 				&& board.map.getRealCell(1,0)==1
@@ -2035,7 +2035,7 @@ class GameClass
 				&& board.map.getRealCell(1,2)==1
 				&& board.map.getRealCell(2,2)==1 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		else if( board.map.getRealCell(0,0)==1
 				&& board.map.getRealCell(1,0)==0
@@ -2047,7 +2047,7 @@ class GameClass
 				&& board.map.getRealCell(1,2)==1
 				&& board.map.getRealCell(2,2)==1 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		else if( board.map.getRealCell(board.map.getWidth()-3,board.map.getHeight()-3)==0
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-3)==1
@@ -2059,7 +2059,7 @@ class GameClass
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-1)==1
 				&& board.map.getRealCell(board.map.getWidth()-1,board.map.getHeight()-1)==0 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		else if( board.map.getRealCell(board.map.getWidth()-3,board.map.getHeight()-3)==0
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-3)==0
@@ -2071,7 +2071,7 @@ class GameClass
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-1)==1
 				&& board.map.getRealCell(board.map.getWidth()-1,board.map.getHeight()-1)==1 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		else if( board.map.getRealCell(board.map.getWidth()-3,board.map.getHeight()-3)==1
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-3)==0
@@ -2083,9 +2083,9 @@ class GameClass
 				&& board.map.getRealCell(board.map.getWidth()-2,board.map.getHeight()-1)==1
 				&& board.map.getRealCell(board.map.getWidth()-1,board.map.getHeight()-1)==1 )
 		{
-			xxx=true;
+			isDead=true;
 		}
 		
-		return xxx;
+		return isDead;
 	}
 }
