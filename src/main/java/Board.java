@@ -73,7 +73,7 @@ public class Board {
 		if (img[type] == null) {
 			if (jpng == null)
 				try {
-					jpng = new JPNGLoader("board.s60.jpng");
+					jpng = new JPNGLoader(GameClass.BOARD_RESOURCE_NAME);
 				} catch (Exception e) {
 				}
 

@@ -87,7 +87,7 @@ class GameClass
 		{
 			switch( manager.getState() )
 			{
-			case 5: //stage select
+			case GameManager.STATE_WORLD_MAP: //stage select
 				if( keyCode==Canvas.KEY_NUM2 || action==Canvas.UP )
 				{
 					// isValidStage is zero-based (stage n is index n-1). The select screen is 4
@@ -126,10 +126,10 @@ class GameClass
 				else if( keyCode==Canvas.KEY_NUM5 || action==Canvas.FIRE )
 				{
 					//go to the loading state
-					manager.changeState( 6,0 );
+					manager.changeState( GameManager.STATE_BEGIN_PLAY,0 );
 				}
 				break;
-			case 7: //playing
+			case GameManager.STATE_MAIN_PLAY: //playing
 				// Only one direction is stored until tick consumes it. Further presses are ignored
 				// while dirMove is nonzero.
 				if( isPlayTime&&dirMove==0 )
@@ -181,7 +181,7 @@ class GameClass
 	{
 		switch( manager.getState() )
 		{
-		case 7: //playing
+		case GameManager.STATE_MAIN_PLAY: //playing
 			if( isPlayTime )
 			{
 				int p_x,p_y,p_z,c_x,c_y,c_z;
@@ -529,7 +529,7 @@ class GameClass
 			else if( isWin )
 				updateCharacter();
 			break;
-		case 8: //score
+		case GameManager.STATE_STAGE_CLEAR: //score
 			animateScore();
 			break;
 		}
@@ -573,7 +573,7 @@ class GameClass
 		{
 			switch( manager.getState() )
 			{
-			case 4: //help
+			case GameManager.STATE_INSTRUCTIONS: //help
 				int help_page = manager.getHelpPage();
 				this.y = 24;
 				int font_hi = manager.getFontHeight();
@@ -631,53 +631,53 @@ class GameClass
 					break;
 				}
 				break;
-			case 5: //stage select
+			case GameManager.STATE_WORLD_MAP: //stage select
 				manager.drawTileBkg(g, 0, 0);
-				utils.drawString(g,"SELECT STAGE",hcenter,4,Graphics.TOP|Graphics.HCENTER,0xffff00);
+				utils.drawString(g,"SELECT STAGE",hcenter,4,Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 				utils.drawString(g,"1",(manager.getCanvas().getWidth())/8,
 						(manager.getCanvas().getHeight())/4-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[0]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[0]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"2",(manager.getCanvas().getWidth())/8*3,
 						(manager.getCanvas().getHeight())/4-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[1]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[1]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"3",(manager.getCanvas().getWidth())/8*5,
 						(manager.getCanvas().getHeight())/4-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[2]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[2]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"4",(manager.getCanvas().getWidth())/8*7,
 						(manager.getCanvas().getHeight())/4-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[3]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[3]==1? GameManager.WHITE : GameManager.GRAY);
 				
 				utils.drawString(g,"5",(manager.getCanvas().getWidth())/8,
 						(manager.getCanvas().getHeight())/4*2-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[4]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[4]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"6",(manager.getCanvas().getWidth())/8*3,
 						(manager.getCanvas().getHeight())/4*2-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[5]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[5]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"7",(manager.getCanvas().getWidth())/8*5,
 						(manager.getCanvas().getHeight())/4*2-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[6]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[6]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"8",(manager.getCanvas().getWidth())/8*7,
 						(manager.getCanvas().getHeight())/4*2-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[7]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[7]==1? GameManager.WHITE : GameManager.GRAY);
 				
 				utils.drawString(g,"9",(manager.getCanvas().getWidth())/8,
 						(manager.getCanvas().getHeight())/4*3-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[8]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[8]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"10",(manager.getCanvas().getWidth())/8*3,
 						(manager.getCanvas().getHeight())/4*3-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[9]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[9]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"11",(manager.getCanvas().getWidth())/8*5,
 						(manager.getCanvas().getHeight())/4*3-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[10]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[10]==1? GameManager.WHITE : GameManager.GRAY);
 				utils.drawString(g,"12",(manager.getCanvas().getWidth())/8*7,
 						(manager.getCanvas().getHeight())/4*3-manager.getFontHeight()/2,
-						Graphics.TOP|Graphics.HCENTER,isValidStage[11]==1? 0xffffff : 0x808080);
+						Graphics.TOP|Graphics.HCENTER,isValidStage[11]==1? GameManager.WHITE : GameManager.GRAY);
 				
 				
 				//----draw effect----
 				if( manager.isBlink())
 				{
-					g.setColor(0xffff00);
+					g.setColor(GameManager.YELLOW);
 					switch( stage_selected )
 					{
 					case 1:
@@ -735,14 +735,14 @@ class GameClass
 				
 				utils.drawString(g,"HIGH SCORE:   "+manager.getHighScore( stage_selected+12 ),
 						hcenter,manager.getCanvas().getHeight()-
-						manager.getFontHeight()-4,Graphics.TOP|Graphics.HCENTER,0xffff00);
+						manager.getFontHeight()-4,Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 				break;
-			case 6: //loading
+			case GameManager.STATE_BEGIN_PLAY: //loading
 				utils.drawString(g,"LOADING...",hcenter,manager.getCanvas().getHeight()-8,
-						Graphics.BOTTOM|Graphics.HCENTER,0xffff00);
+						Graphics.BOTTOM|Graphics.HCENTER,GameManager.YELLOW);
 				break;
-			case 7: //playing
-				g.setColor(0);
+			case GameManager.STATE_MAIN_PLAY: //playing
+				g.setColor(GameManager.BLACK);
 				g.fillRect(0,0,manager.getCanvas().getWidth(),manager.getCanvas().getHeight());
 				
 				if( isPlayTime )
@@ -770,22 +770,22 @@ class GameClass
 					if( dirMove==5 )
 						utils.drawString(g,"PLEASE WAIT...",manager.getCanvas().getWidth()/2,
 								manager.getCanvas().getHeight()/2-manager.getFontHeight()/2,
-								Graphics.TOP|Graphics.HCENTER,0xffff00);
+								Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 					
 					board.drawUI(0,manager.getCanvas().getHeight(),g);
 					
 					//preview of the next tile form
 					if( !isLastPick )
 					{
-						g.setColor(0xffffff);
+						g.setColor(GameManager.WHITE);
 						g.drawRoundRect(manager.getCanvas().getWidth()-49,4,40,30,4,4);
 						board.drawNextTileForm(manager.getCanvas().getWidth()-35,24,g);
 						utils.drawString(g,"NEXT",manager.getCanvas().getWidth()-35+7,32,
-								Graphics.TOP|Graphics.HCENTER,0xffffff);
+								Graphics.TOP|Graphics.HCENTER,GameManager.WHITE);
 					}
 					
 					utils.drawString(g,""+high_score,manager.getCanvas().getWidth()-9,
-							manager.getCanvas().getHeight()-6,Graphics.BOTTOM|Graphics.RIGHT,0xffffff);
+							manager.getCanvas().getHeight()-6,Graphics.BOTTOM|Graphics.RIGHT,GameManager.WHITE);
 				}
 				else
 				{
@@ -837,8 +837,8 @@ class GameClass
 					}
 				}
 				break;
-			case 8: //score
-				g.setColor(0);
+			case GameManager.STATE_STAGE_CLEAR: //score
+				g.setColor(GameManager.BLACK);
 				g.fillRect(0,0,manager.getCanvas().getWidth(),manager.getCanvas().getHeight());
 				
 				board.drawStart( 
@@ -867,14 +867,14 @@ class GameClass
 						utils.drawString(g,
 								"+"+board.map.gridNum[animate_score_timeY*board.map.gridW+animate_score_timeX],
 								manager.getCanvas().getWidth()/2,50-score_up*2+offsetForMiddleScreen,
-								Graphics.TOP|Graphics.HCENTER,0xffff00);
+								Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 					}
 					else
 					{
 						utils.drawString(g,
 								""+board.map.gridNum[animate_score_timeY*board.map.gridW+animate_score_timeX],
 								manager.getCanvas().getWidth()/2,50-score_up*2+offsetForMiddleScreen,
-								Graphics.TOP|Graphics.HCENTER,0xffff00);
+								Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 					}
 				}
 				
@@ -885,19 +885,19 @@ class GameClass
 					if(isScoreShown)
 					utils.drawString(g,""+total_score,hcenter,manager.getCanvas().getHeight()-
 							manager.getFontHeight()*2,
-							Graphics.TOP|Graphics.HCENTER,0xff8000);
+							Graphics.TOP|Graphics.HCENTER,GameManager.ORANGE);
 					
 				}
 				else
 					utils.drawString(g,"TOTAL SCORE: "+total_score,hcenter,manager.getCanvas().getHeight()-
-						manager.getFontHeight()-4,Graphics.TOP|Graphics.HCENTER,0xffff00);
+						manager.getFontHeight()-4,Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW);
 				break;
-			case 9: //game clear
-				utils.drawString( g,"Game Clear",hcenter,24,Graphics.TOP|Graphics.HCENTER,0xffffff );
+			case GameManager.STATE_GAME_CLEAR: //game clear
+				utils.drawString( g,"Game Clear",hcenter,24,Graphics.TOP|Graphics.HCENTER,GameManager.WHITE );
 				break;
-			case 10: //game over
+			case GameManager.STATE_GAME_OVER: //game over
 				g.setFont( GameManager.LARGE_FONT );
-				utils.drawString( g,"GAME OVER",hcenter,24,Graphics.TOP|Graphics.HCENTER,0xffff00 );
+				utils.drawString( g,"GAME OVER",hcenter,24,Graphics.TOP|Graphics.HCENTER,GameManager.YELLOW );
 				break;
 			}
 		}
@@ -1012,7 +1012,7 @@ class GameClass
 	
 	public void gameIsOver()
 	{
-		manager.changeState( 10,0 );
+		manager.changeState( GameManager.STATE_GAME_OVER,0 );
 	}
 	
 	public boolean isGameClear()
@@ -1750,7 +1750,7 @@ class GameClass
 
 				)
 			manager.setHighScore(getCurrentStage()+12, sum_score);
-		manager.changeState( 8,0 );
+		manager.changeState( GameManager.STATE_STAGE_CLEAR,0 );
 	}
 	
 	public void calcScore()
@@ -1970,7 +1970,7 @@ class GameClass
 					else if( big_score_count>6 )
 					{
 						//back to the stage select
-						manager.changeState( 5,0 );
+						manager.changeState( GameManager.STATE_WORLD_MAP,0 );
 					}
 					
 				}

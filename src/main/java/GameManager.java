@@ -393,7 +393,7 @@ class GameManager implements Runnable {
 			changeState(STATE_SPLASH, 0);
 			break;
 		case STATE_SPLASH:
-			changeState(STATE_MENU, 1);
+			changeState(STATE_MENU, MENU_NEW_GAME);
 			break;
 		case STATE_BEGIN_PLAY:
 			// The stage is initialised before entering MAIN_PLAY so the first tick finds it ready.
@@ -404,13 +404,13 @@ class GameManager implements Runnable {
 			changeState(STATE_WORLD_MAP, 0);
 			break;
 		case STATE_GAME_CLEAR:
-			changeState(STATE_MENU, 1);
+			changeState(STATE_MENU, MENU_NEW_GAME);
 			break;
 		case STATE_GAME_OVER:
 			if (game.isContinueEnable()) {
 				changeState(STATE_CONTINUE_CONFIRM, 1);
 			} else {
-				changeState(STATE_MENU, 1);
+				changeState(STATE_MENU, MENU_NEW_GAME);
 			}
 			break;
 		}
@@ -491,14 +491,14 @@ class GameManager implements Runnable {
 						}
 						break;
 					case OPTIONS_MENU_BACK:
-						// Param 3 becomes menu_choice, i.e. MENU_SETTING, so the menu reopens on
-						// the entry just left.
-						changeState(previous_state, 3);
+						// MENU_SETTING becomes menu_choice, so the menu reopens on the entry just
+						// left.
+						changeState(previous_state, MENU_SETTING);
 						break;
 					}
 					break;
 				case 2: // RIGHT SOFTKEY
-					changeState(previous_state, 3);
+					changeState(previous_state, MENU_SETTING);
 					break;
 				}
 				break;
@@ -544,7 +544,7 @@ class GameManager implements Runnable {
 					changeState(STATE_BEGIN_PLAY, 0);
 					break;
 				case 2: // RIGHT SOFTKEY
-					changeState(STATE_MENU, 1);
+					changeState(STATE_MENU, MENU_NEW_GAME);
 					break;
 				}
 				break;
@@ -751,7 +751,7 @@ class GameManager implements Runnable {
 			if (state == STATE_MENU) {
 				midlet.close();
 			} else {
-				changeState(STATE_MENU, 1);
+				changeState(STATE_MENU, MENU_NEW_GAME);
 			}
 			break;
 		}

@@ -93,7 +93,7 @@ public class MyDialog {
         top = (manager.getCanvas().getHeight() - h) / 2;
 
         if (w > 0 && h > 0) {
-            g.setColor(0xFFFFFF);
+            g.setColor(GameManager.WHITE);
             // The outline is drawn only while animating; once shown, only the blinking prompt is
             // drawn here.
             if (isEnlarge || isShrink) {
@@ -102,7 +102,7 @@ public class MyDialog {
 
             if (isShown && manager.isBlink()) {
                 g.setFont(manager.SMALL_FONT);
-                g.setColor(0x000000);
+                g.setColor(GameManager.BLACK);
                 g.drawString("Press any key", left + w / 2, top + h - 4, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }

@@ -155,8 +155,8 @@ class Sprite
             // Reset clip to the full screen
             graphics.setClip(0,
                              0,
-                             176,
-                             208);
+                             GameClass.CANVAS_WIDTH,
+                             GameClass.CANVAS_HEIGHT);
         }
     }
 
