@@ -185,7 +185,6 @@ class GameClass
 			if( isPlayTime )
 			{
 				int p_x,p_y,p_z,c_x,c_y,c_z;
-				p_x = p_y = p_z = 0;
 				p_x = player.x;
 				p_y = player.y;
 				p_z = player.z;
@@ -1232,9 +1231,6 @@ class GameClass
 			last_step = pathFinding.getPath( myPath );
 			
 			System.out.println("last_step = "+last_step);
-			for( int i=0;i<last_step;i++)
-			{
-			}
 		}
 		return isFound;
 	}
@@ -1563,14 +1559,9 @@ class GameClass
 			case 1:
 				
 				MyCharShowPathIndex++;
-				int p_x,p_y,p_z,c_x,c_y,c_z;
-				p_x = p_y = p_z = 0;
+				int p_x,p_y,c_x,c_y;
 				p_x = player.x;
 				p_y = player.y;
-				p_z = player.z;
-				c_x = player.x;
-				c_y = player.y;
-				c_z = player.z;
 				
 				// myPath entries are row-major map indices. For example, with width 9, index 20 is
 				// x = 2, y = 2.
@@ -1580,7 +1571,6 @@ class GameClass
 				
 				c_x = player.x;
 				c_y = player.y;
-				c_z = player.z;
 				
 				// A path step changes only one axis. A change in x is tested first, and the view
 				// scrolls 7/4 px opposite to the move to keep the sprite centred.
@@ -1755,8 +1745,6 @@ class GameClass
 	
 	public void calcScore()
 	{
-		int z,zz;
-		z = zz = 0;
 		//--score each 3x3 block by what it contains
 		for( int i=0;i<board.map.gridH;i++ )
 			for( int j=0;j<board.map.gridW;j++ )
@@ -1821,7 +1809,6 @@ class GameClass
 			}
 		
 		//--blocks the winning path passes through
-		z = zz = 0;
 		// The second pass overrides the score of every block the winning path enters. It gives
 		// 1200 where the path uses a 2 without any placed 1, and 150 where the block holds a 1.
 		for( int i=0;i<board.map.gridH;i++ )

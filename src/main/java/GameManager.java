@@ -720,8 +720,6 @@ class GameManager implements Runnable {
 			return;
 		}
 
-		canvas.getGameAction(key_code);
-		
 		switch (state) {
 		case STATE_WORLD_MAP:
 		case STATE_MAIN_PLAY:
@@ -880,10 +878,10 @@ class GameManager implements Runnable {
 					// waits for it.
 					boolean bkg_ready = (previous_state==STATE_MENU?drawTileBkg(g, 0, 0):true);
 					
-					int set_w = (int) ((canvaswidth - TILE_SIZE) / TILE_SIZE) * TILE_SIZE;
+					int set_w = (canvaswidth - TILE_SIZE) / TILE_SIZE * TILE_SIZE;
 					// Box height rounded down to whole tiles, e.g. 8-pixel font: (16 + 12 * 4) / 8
 					// * 8 = 64.
-					int set_h = (int) ((TILE_SIZE * 2 + (font_height+4) * (OPTIONS_MENU_MAX + 1)) / TILE_SIZE) * TILE_SIZE;
+					int set_h = (TILE_SIZE * 2 + (font_height+4) * (OPTIONS_MENU_MAX + 1)) / TILE_SIZE * TILE_SIZE;
 					
 					if (bkg_ready) {
 						int set_y = vcenter - set_h/2;
@@ -994,8 +992,8 @@ class GameManager implements Runnable {
 			int bh = img[IMG_TILE_BKG].getHeight();
 
 			// Uses <= so a partial extra row and column cover any remainder of the canvas.
-			int i_max = (int) (canvasheight / bh);
-			int j_max = (int) (canvaswidth / bw);
+			int i_max = canvasheight / bh;
+			int j_max = canvaswidth / bw;
 			
 			for (int i=0; i<=i_max; i++) {
 				for (int j=0; j<=j_max; j++) {
@@ -1014,8 +1012,8 @@ class GameManager implements Runnable {
 	 * 6-8 bottom, with 4 as the fill. Sizes are truncated to whole tiles.
 	 */
 	public void drawUIFrame(Graphics g, int offx, int offy, int img_width, int img_height) {
-		int i_max = (int) (img_height / TILE_SIZE);
-		int j_max = (int) (img_width / TILE_SIZE);
+		int i_max = img_height / TILE_SIZE;
+		int j_max = img_width / TILE_SIZE;
 
 	// draw borders
 		for (int i=0; i<i_max; i++) {

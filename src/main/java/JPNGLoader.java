@@ -39,13 +39,13 @@ public class JPNGLoader
 					m_fileTable[i].width>>=8;
 					m_fileTable[i].height=in.readUnsignedShort();
 					m_fileTable[i].height>>=8;
-					loByte= (short)in.readByte();
-					hiByte= (short)in.readByte();
+					loByte= in.readByte();
+					hiByte= in.readByte();
 					// Offset and length are little-endian 16-bit values, so each image is under 64
 					// KiB. Bytes 0x34, 0x12 give 0x1234.
 					m_fileTable[i].offset=(hiByte & 0x00FF)<<8 | loByte&0x00FF;
-					loByte= (short)in.readByte();
-					hiByte= (short)in.readByte();
+					loByte= in.readByte();
+					hiByte= in.readByte();
 					m_fileTable[i].length=(hiByte & 0x00FF)<<8 | loByte&0x00FF;
 					System.out.println("Table id:"+ i +" w:" + m_fileTable[i].width +" h:" + m_fileTable[i].height + " of:"+m_fileTable[i].offset +" l:" + m_fileTable[i].length);
 				}

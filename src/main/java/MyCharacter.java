@@ -169,8 +169,7 @@ public class MyCharacter {
     }
 
     public Image getCurrentImage() {
-        Image i = img[getTileIndex(currentAction + (frame > 0 ? frame + "" : ""))];
-        return i;
+        return img[getTileIndex(currentAction + (frame > 0 ? frame + "" : ""))];
     }
 
     /**

@@ -33,8 +33,8 @@ public class PathFinding {
 		for(int i=0; i < size; i++) {
 			// Initialize map node
 			mapData[i] = new pathNode();
-			mapData[i].x         = (int) (i%width);
-			mapData[i].y         = (int) (i/width);
+			mapData[i].x         = i%width;
+			mapData[i].y         = i/width;
 			mapData[i].value     = mapInput[i];
 			mapData[i].cost      = 0;
 			mapData[i].g         = 0;
@@ -127,7 +127,7 @@ public class PathFinding {
 			return -1;
 
 		// Fills path[0..numNode-1] from start side to goal, goal last and start omitted.
-		int current_node = (int) (mapWidth*goal_y + goal_x);
+		int current_node = mapWidth*goal_y + goal_x;
 
 		// Put the nodes on the path into a buffer
 		for(int p=numNode-1; p >= 0; p--) {

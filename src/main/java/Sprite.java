@@ -125,10 +125,8 @@ class Sprite
         // Cells are numbered row by row across the sheet, so with 4 columns cell 6 is column 2,
         // row 1.
         int framePointer = frameSequence[frameSequenceIndex];
-        int frameColumn = framePointer % numberOfColumns;
-        int frameRow = framePointer / numberOfColumns;
-        column = frameColumn;
-        row = frameRow;
+        column = framePointer % numberOfColumns;
+        row = framePointer / numberOfColumns;
     }
 
     void paint(Graphics graphics)
@@ -177,19 +175,15 @@ class Sprite
     // Parameters:
     // - sequence | array of int | The index at which to set the starting frame of a given sequence.
     {
-        int[] sourceSequence = sequence;
         // The caller's array is copied, so later changes to it do not alter the running animation.
-        int[] assignSequence = new int[sequence.length];
-        System.arraycopy(sourceSequence, 0, assignSequence, 0, sequence.length);
-        frameSequence = assignSequence;
+        frameSequence = new int[sequence.length];
+        System.arraycopy(sequence, 0, frameSequence, 0, sequence.length);
         frameSequenceIndex = 0;
         // Shows cell sequence[0] right away; each entry must be below rawFrameCount or the sheet
         // is drawn outside the wanted cell. An empty array throws here.
         int framePointer = frameSequence[frameSequenceIndex];
-        int frameColumn = framePointer % numberOfColumns;
-        int frameRow = framePointer / numberOfColumns;
-        column = frameColumn;
-        row = frameRow;
+        column = framePointer % numberOfColumns;
+        row = framePointer / numberOfColumns;
     }
 
     public void setImage(Image image, int frameWidth, int frameHeight)
