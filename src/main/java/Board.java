@@ -88,11 +88,11 @@ public class Board {
 	 * checking, so an unknown value throws ArrayIndexOutOfBoundsException. Real values 1 and 2
 	 * share one image, as do ghost values 10 and 12.
 	 */
-	private int getTileIndex(boolean isReal, int position_y, int position_x) {
+	private int getTileIndex(boolean isReal, int layer, int cell) {
 		int index = -1;
 
 		if (isReal) {
-			switch (map.real[position_y][position_x]) {
+			switch (map.real[layer][cell]) {
 			case 0:
 				index = IMG_SPACE_PATH;
 				break;
@@ -107,7 +107,7 @@ public class Board {
 				break;
 			}
 		} else {
-			switch (map.ghost[position_y][position_x]) {
+			switch (map.ghost[layer][cell]) {
 			case 10:
 				index = IMG_SPACE_PATH;
 				break;

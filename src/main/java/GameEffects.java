@@ -26,11 +26,11 @@ class GameEffects
 	{
 	}
 
-	void play(int soundId, int numberOfRepeats, int volume)
+	void play(int priority, int soundId, int loops)
 	{
 	}
 
-	void vibrate(int duration, int numberOfCycles)
+	void vibrate(int frequency, int duration)
 	{
 	}
 }

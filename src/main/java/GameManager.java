@@ -261,13 +261,13 @@ class GameManager implements Runnable {
 				// Time spent on this pass; the wait tops it up to one tick, e.g. 10 ms of work
 				// waits 15 ms. A pass that overran only yields so the loop does not fall further
 				// behind.
-				long timeSlept = System.currentTimeMillis() - loop_start;
+				long timeSpent = System.currentTimeMillis() - loop_start;
 				
-				if (timeSlept < MILLIS_PER_TICK) {
+				if (timeSpent < MILLIS_PER_TICK) {
 					// wait() needs the monitor of this object; it also lets a notify on this
 					// object wake the loop early.
 					synchronized(this) {
-						wait(MILLIS_PER_TICK - timeSlept);
+						wait(MILLIS_PER_TICK - timeSpent);
 					}
 				} else {
 					Thread.yield();

@@ -84,29 +84,26 @@ class NokiaGameEffects extends GameEffects {
         setIsPaused(false);
     }
 
-    /**
-     * vibe is used as the loop count of the tone.
-     */
-    void play(int priority, int id, int vibe) {
+    void play(int priority, int id, int loops) {
         switch (id) {
             case MUSIC_WON:
-                playSound(priority, MUSIC_WON_BYTES, vibe);
+                playSound(priority, MUSIC_WON_BYTES, loops);
                 break;
             case MUSIC_LOST:
-                playSound(priority, MUSIC_LOST_BYTES, vibe);
+                playSound(priority, MUSIC_LOST_BYTES, loops);
                 break;
             case MUSIC_PLAY:
-                playSound(priority, MUSIC_PLAY_BYTES, vibe);
+                playSound(priority, MUSIC_PLAY_BYTES, loops);
                 break;
             case SOUND_SHOT:
-                playSound(priority, SOUND_SHOT_BYTES, vibe);
+                playSound(priority, SOUND_SHOT_BYTES, loops);
         }
     }
 
-    void vibrate(int time, int frequency) {
+    void vibrate(int frequency, int duration) {
         try {
             // Failures to vibrate are ignored so effects never stop the game.
-            DeviceControl.startVibra(time, frequency);
+            DeviceControl.startVibra(frequency, duration);
         } catch (Exception e) {
         }
     }

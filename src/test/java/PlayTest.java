@@ -43,7 +43,7 @@ public class PlayTest {
 		int[] vibrations = new int[1];
 		Phone.midlet.manager.rs.setValue(GameManager.RS_VIBRATE, 1);
 		game.effect = new GameEffects() {
-			void vibrate(int duration, int numberOfCycles) {
+			void vibrate(int frequency, int duration) {
 				vibrations[0]++;
 			}
 		};

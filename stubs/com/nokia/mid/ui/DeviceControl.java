@@ -5,8 +5,8 @@ package com.nokia.mid.ui;
  * vibration the phone would make.
  */
 public class DeviceControl {
-    public static void startVibra(int time, int frequency) {
-        System.out.println("DeviceControl: vibrate " + time + " ms at " + frequency);
+    public static void startVibra(int frequency, long duration) {
+        System.out.println("DeviceControl: vibrate " + duration + " ms at " + frequency);
     }
 
     public static void stopVibra() {
