@@ -140,14 +140,10 @@ public class MyCharacter {
      * through "lose", "lose1", "lose2", "lose3".
      */
     public void draw(final int x, final int y, final Graphics g) {
-        String num = "";
         if (frame > numberOfFrames) {
             frame = numberOfFrames;
         }
-        if (frame > 0) {
-            num = frame + "";
-        }
-        Image i = img[getTileIndex(currentAction + num)];
+        Image i = getCurrentImage();
         // Lifts the tile above the anchor by its height plus a quarter plus 2; a 40 pixel tile is
         // drawn from y - 52.
         g.drawImage(i, x, y - i.getHeight() - (i.getHeight() / 4 + 2), Graphics.TOP | Graphics.LEFT);
